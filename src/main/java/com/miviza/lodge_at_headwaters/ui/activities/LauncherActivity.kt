@@ -51,7 +51,7 @@ class LauncherActivity : BaseActivity() {
         Utilities.setBookingInSingleTon()
         Utilities.setHotelInfoInSingleTon()
 
-        val preferences = Preferences.prefs
+        val preferences = Preferences.getPrefs()
 
         // With null preferences nothing happens and the launcher layout stays shown.
         if (null != preferences) {

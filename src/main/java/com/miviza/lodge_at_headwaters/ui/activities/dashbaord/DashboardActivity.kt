@@ -51,8 +51,6 @@ import com.miviza.lodge_at_headwaters.ui.side_menu.SideMenuView
 import com.miviza.sdk.OpenKeyManager
 import com.pusher.pushnotifications.PushNotifications
 
-import fragments.CheckInFragment
-
 import java.util.ArrayList
 
 /**
@@ -148,15 +146,15 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
         Log.e("Dashboard onResume", "called")
         val fragment = supportFragmentManager.findFragmentById(R.id.container)
 
-        // For type 3, only the cached booking is refreshed. Types 6 and 7 also pass the type to a
-        // KeyActiveFragment, but only if the fragment found under CheckInFragment's tag is one.
+        // For type 3, only the cached booking is refreshed. Types 6 and 7 also pass the type to the
+        // KeyActiveFragment, if one is added under its tag.
         when (Constants.NOTIFICATION_TYPE.toInt()) {
             3 -> {
                 Utilities.setBookingInSingleTon()
             }
             6, 7 -> {
                 Utilities.setBookingInSingleTon()
-                val taggedFragment = supportFragmentManager.findFragmentByTag(CheckInFragment::class.java.simpleName)
+                val taggedFragment = supportFragmentManager.findFragmentByTag(KeyActiveFragment::class.java.simpleName)
 
                 if (taggedFragment is KeyActiveFragment) {
                     taggedFragment.notificationHandling(Constants.NOTIFICATION_TYPE.toInt())

@@ -1,0 +1,37 @@
+package com.miviza.lodge_at_headwaters.ui.fragments.push_notification
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+
+import com.miviza.lodge_at_headwaters.R
+import com.miviza.lodge_at_headwaters.help.Preferences
+import com.miviza.lodge_at_headwaters.ui.activities.dashbaord.DashboardActivity
+import com.miviza.lodge_at_headwaters.ui.fragments.BaseFragment
+
+/**
+ * Shown on the first launch. Going on from it is stored, so later launches open the dashboard
+ * directly.
+ */
+class PushNotificationFragment : BaseFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.fragment_push_notification, container, false)
+        view.findViewById<Button>(R.id.push_continue).setOnClickListener {
+            proceed()
+        }
+        return view
+    }
+
+    private fun proceed() {
+        Preferences.getPrefs()?.saveValue("stanford_court_is_notification", true)
+        val activity = requireActivity()
+        val intent = Intent(activity, DashboardActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        activity.finishAffinity()
+        activity.startActivity(intent)
+    }
+}
