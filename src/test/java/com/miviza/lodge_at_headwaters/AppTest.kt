@@ -29,7 +29,7 @@ import stubs.server.StubServer
 abstract class AppTest {
 
     val port = URI(Constants.BASE_URL).port
-    var server = StubServer(port)
+    val server = StubServer(port)
     val prefs: Preferences get() = Preferences.getPrefs()!!
 
     @Before
