@@ -10,6 +10,7 @@ import com.miviza.lodge_at_headwaters.help.singleton.GetBooking
 import com.miviza.lodge_at_headwaters.help.singleton.GetHotelDetail
 import com.miviza.lodge_at_headwaters.help.utils.Constants
 import com.miviza.lodge_at_headwaters.ui.activities.dashbaord.DashboardActivity
+import com.pusher.pushnotifications.PushNotifications
 
 import org.junit.After
 import org.junit.Before
@@ -38,6 +39,7 @@ abstract class AppTest {
         Constants.NOTIFICATION_TYPE = "0"
         GetBooking.getInstance().setBooking(null)
         GetHotelDetail.getInstance().setHotelInfo(null)
+        PushNotifications.getDeviceInterests().toList().forEach(PushNotifications::removeDeviceInterest)
     }
 
     @After

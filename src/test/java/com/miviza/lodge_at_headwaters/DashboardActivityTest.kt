@@ -3,6 +3,7 @@ package com.miviza.lodge_at_headwaters
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ListView
@@ -162,6 +163,7 @@ class DashboardActivityTest : AppTest() {
         val activity = launch().get()
         await { shown(activity) is KeyActiveFragment }
         assertFalse(PushNotifications.getDeviceInterests().contains("hotel_null_newannouncement"))
+        assertTrue(PushNotifications.getDeviceInterests().contains("hotel_12_newannouncement"))
         assertNotEquals("sdk-stale", prefs.getString("stanford_court_sdk_token", null))
     }
 
@@ -272,6 +274,7 @@ class DashboardActivityTest : AppTest() {
     @Test
     fun backTwiceQuicklyOnARootScreenLeavesAndOnceOnlyWarns() {
         val activity = launch().get()
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
         back(activity)
         assertFalse(activity.isFinishing)
         back(activity)

@@ -69,4 +69,18 @@ class LauncherActivityTest : AppTest() {
         assertEquals(DashboardActivity::class.java.name, shadowOf(next).nextStartedActivity.component?.className)
         assertTrue(next.isFinishing)
     }
+
+    @Test
+    fun aTurnedSplashStillGoesOnAndALeftOneOpensNothing() {
+        val turned = Robolectric.buildActivity(LauncherActivity::class.java).setup().recreate()
+        afterSplash()
+        assertTrue(shown(turned.get()) is PushNotificationFragment)
+
+        store("stanford_court_is_notification" to true)
+        val left = Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        left.get().onBackPressed()
+        left.pause().stop().destroy()
+        afterSplash()
+        assertNull(shadowOf(left.get()).nextStartedActivity)
+    }
 }

@@ -24,11 +24,10 @@ class LauncherActivity : BaseActivity() {
         // this launch.
         Constants.IS_CREATE_SESSION_ALREADY_HIT = false
 
-        // Runs only on first creation. After a recreation no second delayed proceed is posted and
-        // the extra is not read again.
-        if (savedInstanceState == null) {
-            val handler = Handler()
-            // Handler() binds to the main looper here, so proceed runs on the main thread after
+        // Runs on first creation, and again after a recreation that shows no screen yet, as
+        // onDestroy removed the pending proceed.
+        if (supportFragmentManager.findFragmentById(R.id.container) == null) {
+            // Handler() binds to the main looper, so proceed runs on the main thread after
             // 3000 ms.
             handler.postDelayed(runnable, 3000)
 
@@ -42,8 +41,15 @@ class LauncherActivity : BaseActivity() {
         }
     }
 
+    private val handler = Handler()
+
     private val runnable: Runnable = Runnable {
         proceed()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(runnable)
+        super.onDestroy()
     }
 
     private fun proceed() {

@@ -546,14 +546,16 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
 
 
     /**
-     * The back key is sent to onBackPressed so both paths share the same double-press rules.
+     * The back key is sent to onBackPressed so both paths share the same double-press rules. Other
+     * keys get their default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.e("onbackpressed", "onkeycalled")
             onBackPressed()
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun onBackPressed() {
@@ -779,6 +781,7 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
                         "401" -> {
                             val booking = GetBooking.getInstance().getBooking()
                             PushNotifications.removeDeviceInterest("hotel_" + booking?.data?.hotelId + "_" + "newannouncement")
+                            Preferences.getPrefs()?.saveValue("stanford_court_pusher_subscribed_announcement", false)
                             if (!authToken.isNullOrEmpty()) {
                                 viewModel.createSession(this, authToken)
                             }
@@ -880,6 +883,8 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
     }
 
     private fun showKeyExpireDialog() {
+        // An expire screen already added stays the only one, however often the booking answers 404.
+        if (supportFragmentManager.findFragmentByTag(ExpireScreenFragment::class.java.simpleName) != null) return
         val url = Preferences.getPrefs()?.getString("stanford_court_review_url", "")
         val hotelName = Preferences.getPrefs()?.getString("stanford_court_hotel_name", "")?.trim()
 
