@@ -52,7 +52,7 @@ class LauncherActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    private fun proceed() {
+    fun proceed() {
 
         Utilities.setBookingInSingleTon()
         Utilities.setHotelInfoInSingleTon()

@@ -1,6 +1,5 @@
 package com.miviza.lodge_at_headwaters.ui.fragments.push_notification
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,7 +8,7 @@ import android.widget.Button
 
 import com.miviza.lodge_at_headwaters.R
 import com.miviza.lodge_at_headwaters.help.Preferences
-import com.miviza.lodge_at_headwaters.ui.activities.dashbaord.DashboardActivity
+import com.miviza.lodge_at_headwaters.ui.activities.LauncherActivity
 import com.miviza.lodge_at_headwaters.ui.fragments.BaseFragment
 
 /**
@@ -26,12 +25,11 @@ class PushNotificationFragment : BaseFragment() {
         return view
     }
 
+    /**
+     * With the choice stored, the launcher's proceed opens the dashboard.
+     */
     private fun proceed() {
         Preferences.getPrefs()?.saveValue("stanford_court_is_notification", true)
-        val activity = requireActivity()
-        val intent = Intent(activity, DashboardActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        activity.finishAffinity()
-        activity.startActivity(intent)
+        (requireActivity() as LauncherActivity).proceed()
     }
 }
