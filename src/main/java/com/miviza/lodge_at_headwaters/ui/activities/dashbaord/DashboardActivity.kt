@@ -78,7 +78,7 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
     private lateinit var viewModel: DashBoardModel
     private lateinit var hotelDetailViewModel: HotelDetailModel
     private var isPattern: Boolean? = false
-    private var mNotifiocationType = 0
+    private var mNotificationType = 0
     var authToken: String? = null
     private var sdkToken: String? = null
 
@@ -233,7 +233,7 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
      * screen.
      */
     fun getBookingOrCreateSession(type: Int) {
-        mNotifiocationType = type
+        mNotificationType = type
         val isHaveKey = Preferences.getPrefs()?.getBoolean("stanford_court_device_have_key", false)
         sdkToken = Preferences.getPrefs()?.getString("stanford_court_sdk_token", "")
         authToken = Preferences.getPrefs()?.getString("stanford_court_auth_token", "")
@@ -451,8 +451,8 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
         var item1: SideMenuItem?
         if (!authToken.isNullOrEmpty() && !sdkToken.isNullOrEmpty()) {
             // A stored pattern hash turns the pattern lock on once the user has both tokens.
-            val isPattern = Preferences.getPrefs()?.getString("pattern_sha_stanford_court", "")
-            if (!isPattern.isNullOrEmpty()) {
+            val patternSha = Preferences.getPrefs()?.getString("pattern_sha_stanford_court", "")
+            if (!patternSha.isNullOrEmpty()) {
                 Preferences.getPrefs()?.saveValue("is_pattern_enabled_stanford_court", true)
             }
             if (isHaveKey == true) {
@@ -665,13 +665,13 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
                 val string = "Welcome : ${it.success}"
                 it.data?.let {
                     if (it.size > 0) {
-                        val hotelDEtailResponse = it.get(0)
+                        val firstHotel = it.get(0)
                         // The detail of the first hotel in the list is requested. An empty list
                         // requests nothing.
-                        hotelDetailViewModel.getHotelDetail(38, hotelDEtailResponse.id, false)
+                        hotelDetailViewModel.getHotelDetail(38, firstHotel.id, false)
 
-                        Log.e("hotel_id_dash", "${hotelDEtailResponse.id}")
-                        Log.e("country_id_dash", "${hotelDEtailResponse.countryId}")
+                        Log.e("hotel_id_dash", "${firstHotel.id}")
+                        Log.e("country_id_dash", "${firstHotel.countryId}")
                     }
 
                 }
@@ -679,7 +679,7 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
         })
 
 
-        hotelDetailViewModel.hotelDetailresponse.observe(this, Observer {
+        hotelDetailViewModel.hotelDetailResponse.observe(this, Observer {
             it?.let {
                 // onResume later reads the hotel id from this singleton to refresh the detail.
                 GetHotelDetail.getInstance().setHotelInfo(it)
@@ -692,9 +692,9 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
                 GetBooking.getInstance().setBooking(it)
                 // The stored flag makes sure the interest is added only once. For hotelId 12 the
                 // interest is "hotel_12_newannouncement".
-                val isSuscribed = Preferences.getPrefs()?.getBoolean("stanford_court_pusher_subscribed_announcement", false)
-                Log.e("DAshBoard Subscribe", "$isSuscribed")
-                if (isSuscribed == false) {
+                val isSubscribed = Preferences.getPrefs()?.getBoolean("stanford_court_pusher_subscribed_announcement", false)
+                Log.e("DAshBoard Subscribe", "$isSubscribed")
+                if (isSubscribed == false) {
                     PushNotifications.addDeviceInterest("hotel_${it.data.hotelId}_" + "newannouncement")
                     Preferences.getPrefs()?.saveValue("stanford_court_pusher_subscribed_announcement", true)
                     Log.e("DAshBoard Subscribe id", "hotel_${it.data?.hotelId}_" + "newannouncement" + "")
@@ -733,7 +733,7 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
                 val isPatternEnabled = Preferences.getPrefs()?.getBoolean("is_pattern_enabled_stanford_court", false)
                 if (statusId < 3) {
                     mFromCheckoutSideMenu = true
-                    if (mNotifiocationType == 1) {
+                    if (mNotificationType == 1) {
                         replaceFragmentWithOutAnim(KeyActiveFragment(), false)
                     } else {
                         // On the first booking after a pattern-locked start, nothing is opened and
@@ -827,15 +827,15 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
      */
     private fun checkUpdate(version: String?) {
         val pInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
-        val version2: String? = pInfo.versionName
-        if (version2 != null) {
+        val installedVersion: String? = pInfo.versionName
+        if (installedVersion != null) {
             try {
-                if (!version2.contains("(")) {
+                if (!installedVersion.contains("(")) {
                     if (version != null) {
-                        val v_backEnd = Version(version)
-                        val v_current = Version(version2)
-                        Log.e("version update", v_backEnd.compareTo(v_current).toString() + "")
-                        if (v_backEnd.compareTo(v_current) == 1) {
+                        val backEndVersion = Version(version)
+                        val currentVersion = Version(installedVersion)
+                        Log.e("version update", backEndVersion.compareTo(currentVersion).toString() + "")
+                        if (backEndVersion.compareTo(currentVersion) == 1) {
                             showUpdateActivity()
                         }
                     }

@@ -16,7 +16,7 @@ import com.miviza.lodge_at_headwaters.data.modal.HotelListResponse
 class HotelDetailModel : MyViewModel() {
 
     var response = MutableLiveData<HotelListResponse>()
-    var hotelDetailresponse = MutableLiveData<HotelDetailResponse>()
+    var hotelDetailResponse = MutableLiveData<HotelDetailResponse>()
 
     fun getHotelList(activity: Activity?, countryId: Int, city: String, state: String, page: Int, showLoader: Boolean) {
         if (showLoader) {
@@ -29,7 +29,7 @@ class HotelDetailModel : MyViewModel() {
         if (showLoader) {
             loading.value = true
         }
-        HotelDetailRepository.getHotelDetail(handleSuccess(hotelDetailresponse), ::handleFailure, null, countryId, hotelId)
+        HotelDetailRepository.getHotelDetail(handleSuccess(hotelDetailResponse), ::handleFailure, null, countryId, hotelId)
     }
 
     private fun <T> handleSuccess(liveData: MutableLiveData<T>): (T) -> Unit = {
