@@ -9,7 +9,6 @@ import android.os.Handler
 import android.util.Log
 import android.view.Gravity
 import android.view.KeyEvent
-import android.view.View
 import android.widget.FrameLayout
 
 import androidx.core.app.ActivityCompat
@@ -59,7 +58,7 @@ import java.util.ArrayList
  */
 class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, RemoveSideMenuItemCallback {
 
-    private var mViewHolder: DashboardActivity.ViewHolder? = null
+    private var mViewHolder: ViewHolder? = null
     private var mMenuAdapter: SideMenuAdapter? = null
     /**
      * Passed as the second argument of replaceFragmentWithOutAnim when opening the hotel detail
@@ -532,7 +531,7 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
     /**
      * Returns true if any entry's label equals the Settings string. An empty list gives false.
      */
-    private fun checkMenuHaveSettings(menuList: java.util.ArrayList<SideMenuItem>): Boolean {
+    private fun checkMenuHaveSettings(menuList: ArrayList<SideMenuItem>): Boolean {
         for ((index, item) in menuList.withIndex()) {
             if (item.name == resources.getString(R.string.settings_upper)) {
                 return true
@@ -662,7 +661,6 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
 
         hotelDetailViewModel.response.observe(this, Observer {
             it?.let {
-                val string = "Welcome : ${it.success}"
                 it.data?.let {
                     if (it.size > 0) {
                         val firstHotel = it.get(0)
@@ -695,9 +693,9 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
                 val isSubscribed = Preferences.getPrefs()?.getBoolean("stanford_court_pusher_subscribed_announcement", false)
                 Log.e("DAshBoard Subscribe", "$isSubscribed")
                 if (isSubscribed == false) {
-                    PushNotifications.addDeviceInterest("hotel_${it.data.hotelId}_" + "newannouncement")
+                    PushNotifications.addDeviceInterest("hotel_${it.data.hotelId}_newannouncement")
                     Preferences.getPrefs()?.saveValue("stanford_court_pusher_subscribed_announcement", true)
-                    Log.e("DAshBoard Subscribe id", "hotel_${it.data?.hotelId}_" + "newannouncement" + "")
+                    Log.e("DAshBoard Subscribe id", "hotel_${it.data?.hotelId}_newannouncement")
                 }
 
                 if (Preferences.getPrefs() != null) {
@@ -749,7 +747,7 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
                 }
             }
         })
-        viewModel?.createSessionResponse?.observe(this,
+        viewModel.createSessionResponse.observe(this,
                 Observer<CreateSessionResponse> {
 
                     if (it != null) {
@@ -765,13 +763,13 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
                     }
 
                 })
-        viewModel?.versionApiError?.observe(this, Observer {
+        viewModel.versionApiError.observe(this, Observer {
             it?.let {
                 Log.e("session error msg", it)
             }
         })
 
-        viewModel?.sessionApiError?.observe(this, Observer {
+        viewModel.sessionApiError.observe(this, Observer {
             it?.let {
                 // Session errors are ignored while no SDK token is held.
                 if (sdkToken.isNullOrEmpty()) {
@@ -780,7 +778,7 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
                     when (it) {
                         "401" -> {
                             val booking = GetBooking.getInstance().getBooking()
-                            PushNotifications.removeDeviceInterest("hotel_" + booking?.data?.hotelId + "_" + "newannouncement")
+                            PushNotifications.removeDeviceInterest("hotel_${booking?.data?.hotelId}_newannouncement")
                             Preferences.getPrefs()?.saveValue("stanford_court_pusher_subscribed_announcement", false)
                             if (!authToken.isNullOrEmpty()) {
                                 viewModel.createSession(this, authToken)
@@ -794,7 +792,7 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
             }
         })
 
-        viewModel?.createSessionApiError?.observe(this, Observer {
+        viewModel.createSessionApiError.observe(this, Observer {
             it?.let {
                 when (it) {
                     "401" -> {
@@ -834,7 +832,7 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
                     if (version != null) {
                         val backEndVersion = Version(version)
                         val currentVersion = Version(installedVersion)
-                        Log.e("version update", backEndVersion.compareTo(currentVersion).toString() + "")
+                        Log.e("version update", backEndVersion.compareTo(currentVersion).toString())
                         if (backEndVersion.compareTo(currentVersion) == 1) {
                             showUpdateActivity()
                         }
@@ -886,19 +884,6 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
         // An expire screen already added stays the only one, however often the booking answers 404.
         if (supportFragmentManager.findFragmentByTag(ExpireScreenFragment::class.java.simpleName) != null) return
         val url = Preferences.getPrefs()?.getString("stanford_court_review_url", "")
-        val hotelName = Preferences.getPrefs()?.getString("stanford_court_hotel_name", "")?.trim()
-
-        // the message and button text are built here but not shown
-        if (url.isNullOrEmpty()) {
-            val message = "${resources?.getString(R.string.thanks_for_stay)} " + "$hotelName. " + "${resources?.getString(
-                R.string.expire_key_msg_call)}"
-            val buttonText = resources?.getString(R.string.call_front_desk)
-        } else {
-            val message = "${resources?.getString(R.string.thanks_for_stay)} " + "$hotelName. " + "${resources?.getString(
-                R.string.expire_key_msg_feedback
-            )}"
-            val buttonText = resources?.getString(R.string.feedback)
-        }
 
         val fragment = ExpireScreenFragment()
         var bundle = Bundle()
@@ -945,7 +930,7 @@ class DashboardActivity : BaseActivity(), SideMenuView.OnMenuClickListener, Remo
      */
     private inner class ViewHolder {
 
-        val mSideMenuLayout: SideMenuLayout = findViewById<View>(R.id.drawer) as SideMenuLayout
+        val mSideMenuLayout: SideMenuLayout = findViewById<SideMenuLayout>(R.id.drawer)
         val mSideMenuView: SideMenuView = mSideMenuLayout.getMenuView() as SideMenuView
     }
 }
