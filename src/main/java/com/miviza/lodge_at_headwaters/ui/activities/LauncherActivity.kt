@@ -32,7 +32,7 @@ class LauncherActivity : BaseActivity() {
             handler.postDelayed(runnable, 3000)
 
             notificationType = intent?.extras?.getString("notification_type")
-            Log.e("launch notificationtype",""+notificationType)
+            Log.e("launch notificationtype", notificationType.toString())
 
             // Without the extra, the previously stored NOTIFICATION_TYPE is kept.
             if (notificationType != null) {
