@@ -51,7 +51,7 @@ object ApiHelper {
      */
     fun <T> callback(
         successHandler: (response: T) -> Unit,
-        failureHandler: (s: String?, errorCode: Int?) -> Unit,
+        failureHandler: (errorMessage: String?, errorCode: Int?) -> Unit,
         activity: Activity?
     ): Callback<T> = object : Callback<T> {
         override fun onResponse(call: Call<T>?, response: Response<T>?) {

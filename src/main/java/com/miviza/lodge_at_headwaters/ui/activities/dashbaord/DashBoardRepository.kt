@@ -22,7 +22,7 @@ object DashBoardRepository {
 
     fun checkVersion(
         successHandler: (status: Status) -> Unit,
-        failureHandler: (s: String?) -> Unit,
+        failureHandler: (errorMessage: String?) -> Unit,
         activity: Activity?
     ) {
         mService.checkVersion().enqueue(object : Callback<Status> {
@@ -55,7 +55,7 @@ object DashBoardRepository {
 
     fun getBooking(
         successHandler: (booking: SessionResponse) -> Unit,
-        failureHandler: (s: String?, errorCode: Int?) -> Unit,
+        failureHandler: (errorMessage: String?, errorCode: Int?) -> Unit,
         activity: Activity?, sdkToken: String?
     ) {
         // The session is fetched through the SDK with the given token, and the result comes back

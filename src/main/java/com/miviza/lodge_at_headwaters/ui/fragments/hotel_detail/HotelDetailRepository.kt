@@ -13,7 +13,7 @@ object HotelDetailRepository {
 
     fun getHotelList(
         successHandler: (response: HotelListResponse) -> Unit,
-        failureHandler: (s: String?, errorCode: Int?) -> Unit,
+        failureHandler: (errorMessage: String?, errorCode: Int?) -> Unit,
         activity: Activity?, countryId: Int, city: String, state: String, page: Int
     ) {
         mService.getHotelList(countryId, city, state, page)
@@ -22,7 +22,7 @@ object HotelDetailRepository {
 
     fun getHotelDetail(
         successHandler: (response: HotelDetailResponse) -> Unit,
-        failureHandler: (s: String?, errorCode: Int?) -> Unit,
+        failureHandler: (errorMessage: String?, errorCode: Int?) -> Unit,
         activity: Activity?, countryId: Int, hotelId: Int?
     ) {
         mService.getHotelDetail(countryId, hotelId)

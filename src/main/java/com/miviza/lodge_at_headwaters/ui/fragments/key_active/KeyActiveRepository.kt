@@ -15,7 +15,7 @@ object KeyActiveRepository {
      */
     fun createSession(
         successHandler: (response: CreateSessionResponse) -> Unit,
-        failureHandler: (s: String?, errorCode: Int?) -> Unit,
+        failureHandler: (errorMessage: String?, errorCode: Int?) -> Unit,
         activity: Activity?, authToken: String?
     ) {
         mService.createSession(authToken).enqueue(ApiHelper.callback(successHandler, failureHandler, activity))
